@@ -19,7 +19,7 @@ class JokeViewModel : ViewModel(), JokeRepository.OnFirestoreTaskComplete,
 
     private val jokeRepository: JokeRepository = JokeRepository(this)
     private val userRepository: UserRepository = UserRepository(this)
-    private val _jokeList: MutableLiveData<MutableList<JokeEntity>> = MutableLiveData<MutableList<JokeEntity>>()
+    private val _jokeList: MutableLiveData<List<JokeEntity>> = MutableLiveData<List<JokeEntity>>()
     private val _jokeListIndex: MutableLiveData<Int> = MutableLiveData<Int>()
     private var _jokesCount = JOKES_COUNT_INITIAL_VALUE
     private val _currentJoke = JokeMediatorLiveData(_jokeList, _jokeListIndex)
@@ -80,7 +80,7 @@ class JokeViewModel : ViewModel(), JokeRepository.OnFirestoreTaskComplete,
         }
     }
 
-    override fun jokeListDataAdded(jokeList: MutableList<JokeEntity>) {
+    override fun jokeListDataAdded(jokeList: List<JokeEntity>) {
         _jokeList.value = jokeList
     }
 
