@@ -64,7 +64,7 @@ class AppTest {
         assertEquals(1, adLines("app-open"))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
-        assertNotNull(FirebaseAuth.getInstance().currentUser!!.uid)
+        assertNotNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(Firebase.remoteConfig.getBoolean("show_review_dialog"))
         assertEquals(900L, Firebase.remoteConfig.info.configSettings.minimumFetchIntervalInSeconds)
     }
