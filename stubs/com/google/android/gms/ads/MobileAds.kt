@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads, an ad service that is not rebuilt (no served version has the
 // app's API): an ad loads later on the main looper; showing it prints a line and closes it at once.
+// An app-open ad fails to show while its activity is not in the foreground.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -21,8 +22,12 @@ open class AdListener {
     open fun onAdClosed() {}
 }
 
+class AdError(val code: Int, val message: String)
+
 open class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}
+
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 }
 
 class InterstitialAd(context: Context) {

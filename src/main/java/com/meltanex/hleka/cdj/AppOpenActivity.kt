@@ -7,6 +7,7 @@ import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
@@ -53,7 +54,7 @@ class AppOpenActivity : AppCompatActivity() {
             FirebaseAuth.getInstance().signInAnonymously()
                 .addOnCompleteListener(this) {
                     //Agregamos el user id a Firebase Crashlytics
-                    FirebaseCrashlytics.getInstance().setUserId(Firebase.auth.currentUser!!.uid)
+                    Firebase.auth.currentUser?.let { FirebaseCrashlytics.getInstance().setUserId(it.uid) }
                 }.addOnFailureListener(this) { e ->
                     //Captura las excepciones relacionadas con la autenticación
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -75,13 +76,21 @@ class AppOpenActivity : AppCompatActivity() {
         val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAppOpenAdLoaded(ad: AppOpenAd) {
                 super.onAppOpenAdLoaded(ad)
+                // Too late once the timer has already moved on to the next screen.
+                if (app.isFinishing) return
                 appOpenAd = ad
-                // The ad is shown as soon as it loads; navigation then waits for its dismissal.
+                // The ad is shown as soon as it loads; navigation then waits until it closes or fails to show.
                 appOpenAd?.show(app, object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent()
                         // Must be cleared before signalling the ViewModel, otherwise the observer
                         // still sees a non-null ad and never navigates.
+                        appOpenAd = null
+                        viewModel.onNextScreenIsPrepared()
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        super.onAdFailedToShowFullScreenContent(adError)
                         appOpenAd = null
                         viewModel.onNextScreenIsPrepared()
                     }

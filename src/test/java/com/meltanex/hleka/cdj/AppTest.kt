@@ -2,6 +2,7 @@ package com.meltanex.hleka.cdj
 
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -59,7 +61,7 @@ class AppTest {
     @Test
     fun splashShowsTheAdSignsInSetsRemoteConfigAndOpensTheJokes() {
         val splash = Robolectric.buildActivity(AppOpenActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertEquals(1, adLines("app-open"))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
@@ -67,6 +69,18 @@ class AppTest {
         assertNotNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(Firebase.remoteConfig.getBoolean("show_review_dialog"))
         assertEquals(900L, Firebase.remoteConfig.info.configSettings.minimumFetchIntervalInSeconds)
+    }
+
+    @Test
+    fun splashOpensTheJokesWhenOfflineAndTheAdFailsToShow() {
+        shadowOf(phone.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val splash = Robolectric.buildActivity(AppOpenActivity::class.java).setup().pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppOpenViewModel.LOAD_TIME_LIMIT))
+        splash.start().resume()
+
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(0, adLines("app-open"))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash.get()).nextStartedActivity?.component?.className)
     }
 
     @Test
@@ -133,7 +147,7 @@ class AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("image/jpeg", send.type)
+        assertEquals("image/png", send.type)
         assertEquals(phone.app.getString(R.string.share_joke_cta_text), send.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("com.meltanex.hleka.cdj.FileProvider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
         val card = phone.activity.requireViewById<View>(R.id.joke_text_card_view)

@@ -5,12 +5,18 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 
 class AppOpenAd private constructor(private val adUnitId: String) {
 
     fun show(activity: Activity, callback: FullScreenContentCallback) {
+        if (!(activity as LifecycleOwner).lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            return callback.onAdFailedToShowFullScreenContent(AdError(3, "The app is not in the foreground"))
+        }
         println("Ad stand-in: app-open ad $adUnitId shown and closed")
         callback.onAdDismissedFullScreenContent()
     }
@@ -24,7 +30,7 @@ class AppOpenAd private constructor(private val adUnitId: String) {
 
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, orientation: Int, callback: AppOpenAdLoadCallback) {
-            Handler(Looper.getMainLooper()).post { callback.onAppOpenAdLoaded(AppOpenAd(adUnitId)) }
+            Handler(Looper.getMainLooper()).postDelayed({ callback.onAppOpenAdLoaded(AppOpenAd(adUnitId)) }, 500)
         }
     }
 }

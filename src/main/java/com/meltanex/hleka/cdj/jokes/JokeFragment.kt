@@ -111,7 +111,7 @@ class JokeFragment : Fragment() {
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_joke_cta_text))
-        shareIntent.type = "image/jpeg"
+        shareIntent.type = "image/png"
         return shareIntent
     }
 
